@@ -136,8 +136,7 @@ class MainActivity : AppCompatActivity() {
     fun goToIndex(view: View) {
         val goToIndexServiceIntent = Intent(this, MusicService::class.java)
         goToIndexServiceIntent.setAction("NOTIFY_GO_TO_INDEX")
-        // Index 1 is past the end of the one-entry songList.
-        goToIndexServiceIntent.putExtra("PARAM_PLAY_INDEX", 1)
+        goToIndexServiceIntent.putExtra("PARAM_PLAY_INDEX", 0)
         ContextCompat.startForegroundService(this, goToIndexServiceIntent)
     }
 
