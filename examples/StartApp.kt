@@ -34,9 +34,10 @@ class StartApp {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         var next: Intent? = null
         for (i in 1..100) {
+            if (next != null) break
+            Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
-            next = app.nextStartedActivity ?: continue
-            break
+            next = app.nextStartedActivity
         }
         checkNotNull(next) { "The splash screen started nothing: see the log above." }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()

@@ -34,6 +34,14 @@ class MusicService : Service() {
     /** Set only once focus has been requested, since abandoning it before that throws. */
     private var audioFocusHelper: AudioFocusHelper? = null
 
+    override fun onCreate() {
+        super.onCreate()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java).createNotificationChannel(
+                NotificationChannel("playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
+        }
+    }
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -83,16 +91,11 @@ class MusicService : Service() {
         }
     }
 
-    private fun notification(): Notification {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getSystemService(NotificationManager::class.java).createNotificationChannel(
-                NotificationChannel("playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
-        }
-        return NotificationCompat.Builder(this, "playback")
+    private fun notification(): Notification =
+        NotificationCompat.Builder(this, "playback")
             .setContentTitle(radioTitlePass)
             .setSmallIcon(R.drawable.ic_play)
             .build()
-    }
 
     override fun onDestroy() {
         player?.release()
