@@ -21,11 +21,15 @@ class FirebaseDatabase private constructor() {
 }
 
 class DatabaseReference internal constructor(private val path: String) {
+    private val listeners = mutableSetOf<ValueEventListener>()
+
     fun child(pathString: String) = DatabaseReference("$path/$pathString")
 
-    /** Delivers the value at this path, read once, to the listener on the main thread. */
+    /** Delivers the value at this path, read once, to the listener on the main thread if still added. */
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
+        listeners += listener
         Handler(Looper.getMainLooper()).post {
+            if (listener !in listeners) return@post
             val value = try {
                 path.split('/').filter { it.isNotEmpty() }.fold<String, Any?>(
                     JSONObject(File(firebaseDataFolder(), "database.json").readText())
@@ -36,6 +40,10 @@ class DatabaseReference internal constructor(private val path: String) {
             listener.onDataChange(DataSnapshot(value.takeIf { it != JSONObject.NULL }))
         }
         return listener
+    }
+
+    fun removeEventListener(listener: ValueEventListener) {
+        listeners -= listener
     }
 }
 

@@ -36,16 +36,16 @@ class SplashActivity : AppCompatActivity(){
         val myURL = database1.getReference("RadioURL").child("URL")
 
 
-        // This listener stays attached for the activity's lifetime, so every later change to the
-        // URL node reassigns radioUrlPass and starts MainActivity again.
+        // This listener stays attached until the URL node holds a value; it then starts MainActivity
+        // once and removes itself.
         myURL.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
                 val value = dataSnapshot.getValue(String::class.java)
-                // The cast throws if the node is missing, because getValue then returns null; the
-                // same holds for the title and description casts below.
-                radioUrlPass = value as String
+                // getValue returns null if the node is missing: the splash then waits for a URL.
+                radioUrlPass = value ?: return
+                myURL.removeEventListener(this)
                 Log.d("!!!---SUCCESS---!!!", "URL:$value")
                 // startActivity is called from this background thread with baseContext; sleep(0)
                 // adds no real delay before the redirect.
@@ -96,7 +96,7 @@ class SplashActivity : AppCompatActivity(){
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
                 val value = dataSnapshot.getValue(String::class.java)
-                radioTitlePass = value as String
+                radioTitlePass = value ?: ""
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -110,7 +110,7 @@ class SplashActivity : AppCompatActivity(){
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
                 val value = dataSnapshot.getValue(String::class.java)
-                radioDescriptionPass = value as String
+                radioDescriptionPass = value ?: ""
 
             }
 

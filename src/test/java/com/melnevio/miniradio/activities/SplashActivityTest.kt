@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -22,7 +23,7 @@ class SplashActivityTest {
 
     /** Starts the splash on the given database.json and waits for the activity that it starts. */
     private fun startSplash(database: String): Intent? {
-        folder.newFile("database.json").writeText(database)
+        File(folder.root, "database.json").writeText(database)
         System.setProperty("firebase.data", folder.root.path)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         repeat(50) {
@@ -42,6 +43,16 @@ class SplashActivityTest {
         assertEquals("http://test/stream", radioUrlPass)
         assertEquals("Test FM", radioTitlePass)
         assertEquals("All tests", radioDescriptionPass)
+    }
+
+    @Test
+    fun missingNodesKeepTheSplashOrLeaveTextsEmpty() {
+        assertNull(startSplash("""{"RadioName": {"Name": "Test FM"}}"""))
+        val started = startSplash("""{"RadioURL": {"URL": "http://test/stream"}}""")
+
+        assertEquals(MainActivity::class.java.name, started?.component?.className)
+        assertEquals("", radioTitlePass)
+        assertEquals("", radioDescriptionPass)
     }
 
     @Test
