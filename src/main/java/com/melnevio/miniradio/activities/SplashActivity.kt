@@ -32,8 +32,8 @@ class SplashActivity : AppCompatActivity(){
         // Get the Firebase storage instance of the app
         storage = FirebaseStorage.getInstance()
 
-        val database1 = FirebaseDatabase.getInstance()
-        val myURL = database1.getReference("RadioURL").child("URL")
+        val database = FirebaseDatabase.getInstance()
+        val myURL = database.getReference("RadioURL").child("URL")
 
 
         // This listener stays attached until the URL node holds a value; it then starts MainActivity
@@ -82,14 +82,8 @@ class SplashActivity : AppCompatActivity(){
     private fun getRadioData() {
 
         val database = FirebaseDatabase.getInstance()
-        val database2 = FirebaseDatabase.getInstance()
         val myName = database.getReference("RadioName").child("Name")
-        val myDescription = database2.getReference("RadioInformation").child("Information")
-
-
-        // The URL reference is also built here, but only the one in onCreate gets a listener.
-        val database1 = FirebaseDatabase.getInstance()
-        val myURL = database1.getReference("RadioURL").child("URL")
+        val myDescription = database.getReference("RadioInformation").child("Information")
 
         myName.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
