@@ -20,6 +20,8 @@ import com.melnevio.miniradio.config.radioDescriptionPass
 import com.melnevio.miniradio.config.radioTitlePass
 import com.melnevio.miniradio.config.radioUrlPass
 import com.melnevio.miniradio.supporting.MusicService
+import com.melnevio.miniradio.supporting.PARAM_PLAY_INDEX
+import com.melnevio.miniradio.supporting.PARAM_SONG_LIST
 import com.melnevio.miniradio.supporting.Song
 import com.makeramen.roundedimageview.RoundedImageView
 
@@ -37,7 +39,6 @@ class MainActivity : AppCompatActivity() {
      */
     var radioIsPlaying: Boolean? = null
     lateinit var storage: FirebaseStorage
-    private val url = radioUrlPass
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -117,8 +118,8 @@ class MainActivity : AppCompatActivity() {
         val startServiceIntent = Intent(this, MusicService::class.java)
         // The song list and start index travel as extras, so Song must be serializable or
         // parcelable for putExtra to accept the ArrayList.
-        startServiceIntent.putExtra("PARAM_SONG_LIST", songList)
-        startServiceIntent.putExtra("PARAM_PLAY_INDEX", 0)
+        startServiceIntent.putExtra(PARAM_SONG_LIST, songList)
+        startServiceIntent.putExtra(PARAM_PLAY_INDEX, 0)
         startServiceIntent.setAction("START_SERVICE")
         // startForegroundService is used even for control actions, so the service must call
         // startForeground promptly each time it is started.
@@ -136,7 +137,7 @@ class MainActivity : AppCompatActivity() {
     fun goToIndex(view: View) {
         val goToIndexServiceIntent = Intent(this, MusicService::class.java)
         goToIndexServiceIntent.setAction("NOTIFY_GO_TO_INDEX")
-        goToIndexServiceIntent.putExtra("PARAM_PLAY_INDEX", 0)
+        goToIndexServiceIntent.putExtra(PARAM_PLAY_INDEX, 0)
         ContextCompat.startForegroundService(this, goToIndexServiceIntent)
     }
 
@@ -152,9 +153,9 @@ class MainActivity : AppCompatActivity() {
      * an action string.
      */
     fun sendIntent(action: String) {
-        val stopServiceIntent = Intent(this, MusicService::class.java)
-        stopServiceIntent.setAction(action)
-        ContextCompat.startForegroundService(this, stopServiceIntent)
+        val serviceIntent = Intent(this, MusicService::class.java)
+        serviceIntent.setAction(action)
+        ContextCompat.startForegroundService(this, serviceIntent)
     }
 
     fun disconnectService() {
