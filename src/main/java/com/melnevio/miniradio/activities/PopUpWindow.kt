@@ -37,7 +37,6 @@ class PopUpWindow : AppCompatActivity() {
 
     private var popupTitle = ""
     private var popupText = ""
-    private var popupButton = ""
     private var darkStatusBar = false
     lateinit var storage: FirebaseStorage
 
@@ -83,17 +82,17 @@ class PopUpWindow : AppCompatActivity() {
 
 
         //Transparent Status Bar Function
-            if ( Build.VERSION.SDK_INT in 19..20 ) {
+            if ( Build.VERSION.SDK_INT in Build.VERSION_CODES.KITKAT..Build.VERSION_CODES.KITKAT_WATCH ) {
                 setWindowFlag( this, true )
             }
 
-        if ( Build.VERSION.SDK_INT >= 19 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
             // Lays content out under the status bar so the dimmed background also covers it.
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
 
-        if ( Build.VERSION.SDK_INT >= 21 ) {
-            if ( Build.VERSION.SDK_INT >= 23 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 // This replaces the earlier visibility flags, dropping LAYOUT_STABLE, so dark
                 // status bar icons are set only when requested.
                 if (darkStatusBar) {
@@ -111,11 +110,10 @@ class PopUpWindow : AppCompatActivity() {
 
 
         //Animate the background
-        val colorFrom = 0
-        // Alpha 100 out of 255 gives roughly 39 percent black; colorFrom 0 is fully transparent
-        // black.
-        val colorTo = ColorUtils.setAlphaComponent(Color.parseColor("#000000"), 100)
-        var colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
+        val colorFrom = Color.TRANSPARENT
+        // Alpha 100 out of 255 gives roughly 39 percent black.
+        val colorTo = ColorUtils.setAlphaComponent(Color.BLACK, 100)
+        val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
         colorAnimation.duration = 200
         colorAnimation.addUpdateListener { animator ->
             findViewById<ConstraintLayout>(R.id.popup_window_background).setBackgroundColor(
@@ -153,9 +151,9 @@ class PopUpWindow : AppCompatActivity() {
     //We replace the normal onBackPress to plan our animation
     override fun onBackPressed() {
         // This reverses the opening animation, running from the dim colour back to transparent.
-        val colorFrom = ColorUtils.setAlphaComponent(Color.parseColor("#000000"), 100)
-        val colorTo = 0
-        var colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
+        val colorFrom = ColorUtils.setAlphaComponent(Color.BLACK, 100)
+        val colorTo = Color.TRANSPARENT
+        val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
         colorAnimation.duration = 200
         colorAnimation.addUpdateListener { animator ->
             findViewById<ConstraintLayout>(R.id.popup_window_background).setBackgroundColor(
